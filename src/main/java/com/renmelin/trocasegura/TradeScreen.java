@@ -61,24 +61,24 @@ final class TradeScreen extends Screen {
          gui.pose().pushPose();
          gui.pose().translate(this.left(), this.top(), 0.0F);
          gui.pose().scale(scale, scale, 1.0F);
-         gui.fill(0, 0, 270, 206, -11509130);
+         gui.fill(0, 0, WIDTH, HEIGHT, -11509130);
          gui.fill(1, 1, 269, 205, -14668999);
          gui.fill(1, 1, 269, 24, -14075574);
          gui.fill(1, 1, 269, 3, -10102332);
          this.text(gui, Component.translatable("trocasegura.screen.partner", new Object[]{this.view.otherName()}), 10, 9, 250, -985089);
-         this.offer(gui, this.view.mine(), 43, Component.translatable("trocasegura.screen.mine"), this.view.myReady(), mx, my, true);
-         this.offer(gui, this.view.theirs(), 80, Component.translatable("trocasegura.screen.other"), this.view.theirReady(), mx, my, false);
+         this.offer(gui, this.view.mine(), MINE_Y, Component.translatable("trocasegura.screen.mine"), this.view.myReady(), mx, my, true);
+         this.offer(gui, this.view.theirs(), THEIRS_Y, Component.translatable("trocasegura.screen.other"), this.view.theirReady(), mx, my, false);
          gui.fill(10, 105, 260, 106, -12430231);
-         this.text(gui, Component.translatable("trocasegura.screen.inventory"), 10, 112, 64, -985089);
+         this.text(gui, Component.translatable("trocasegura.screen.inventory"), GRID_X, 112, 64, -985089);
          this.text(gui, Component.translatable("trocasegura.screen.hint"), 76, 112, 184, -4535846);
 
          for (int i = 0; i < 36; i++) {
             this.slot(gui, this.minecraft.player.getInventory().getItem(i), cellX(i), inventoryY(i), mx, my, false);
          }
 
-         this.action(gui, 130, Component.translatable(this.view.myReady() ? "trocasegura.screen.waiting" : "trocasegura.screen.confirm"), this.view.myReady() ? -13087911 : -14588075, -13794195, mx, my);
-         this.action(gui, 156, Component.translatable("trocasegura.screen.cancel"), -10929593, -8894631, mx, my);
-         this.text(gui, Component.translatable("trocasegura.screen.escape"), 189, 183, 71, -4535846);
+         this.action(gui, CONFIRM_Y, Component.translatable(this.view.myReady() ? "trocasegura.screen.waiting" : "trocasegura.screen.confirm"), this.view.myReady() ? -13087911 : -14588075, -13794195, mx, my);
+         this.action(gui, CANCEL_Y, Component.translatable("trocasegura.screen.cancel"), -10929593, -8894631, mx, my);
+         this.text(gui, Component.translatable("trocasegura.screen.escape"), ACTION_X, 183, ACTION_WIDTH, -4535846);
          gui.pose().popPose();
          // Drawn after popPose, at the raw mouse position in unscaled screen space. Own-offer
          // stacks get an extra removal hint appended to a copy of the item's lines.
@@ -94,9 +94,9 @@ final class TradeScreen extends Screen {
    }
 
    private void offer(GuiGraphics gui, List<TradeView.Entry> entries, int y, Component label, boolean confirmed, double mx, double my, boolean mine) {
-      this.text(gui, label, 10, y - 12, 172, -985089);
+      this.text(gui, label, GRID_X, y - 12, 172, -985089);
       this.text(
-         gui, Component.translatable(confirmed ? "trocasegura.screen.ready" : "trocasegura.screen.pending"), 189, y + 5, 71, confirmed ? -7868996 : -4667173
+         gui, Component.translatable(confirmed ? "trocasegura.screen.ready" : "trocasegura.screen.pending"), ACTION_X, y + 5, ACTION_WIDTH, confirmed ? -7868996 : -4667173
       );
 
       // Always nine cells: cells past the entry count draw empty, and entries beyond nine are not
@@ -122,7 +122,7 @@ final class TradeScreen extends Screen {
    }
 
    private void action(GuiGraphics gui, int y, Component label, int color, int hover, double mx, double my) {
-      gui.fill(189, y, 260, y + 21, inside(mx, my, 189, y, 71, 21) ? hover : color);
+      gui.fill(ACTION_X, y, ACTION_X + ACTION_WIDTH, y + 21, inside(mx, my, ACTION_X, y, ACTION_WIDTH, 21) ? hover : color);
       String display = this.fit(label, 65);
       gui.drawCenteredString(this.font, display, 224, y + 7, -1);
    }
@@ -144,7 +144,7 @@ final class TradeScreen extends Screen {
          // Own-offer cells are checked first; the action carries the entry's recorded inventory
          // slot, not the cell index, with count 0.
          for (int i = 0; i < this.view.mine().size(); i++) {
-            if (inside(x, y, cellX(i), 43, 18, 18)) {
+            if (inside(x, y, cellX(i), MINE_Y, 18, 18)) {
                TradeNetwork.sendAction(1, ((TradeView.Entry)this.view.mine().get(i)).slot(), 0);
                return true;
             }
@@ -165,13 +165,13 @@ final class TradeScreen extends Screen {
 
          // Only left clicks reach the buttons. While myReady is set the button shows the waiting
          // label and clicks on it are swallowed, so confirm is sent once.
-         if (button == 0 && inside(x, y, 189, 130, 71, 21)) {
+         if (button == 0 && inside(x, y, ACTION_X, CONFIRM_Y, ACTION_WIDTH, 21)) {
             if (!this.view.myReady()) {
                TradeNetwork.sendAction(2, 0, 0);
             }
 
             return true;
-         } else if (button == 0 && inside(x, y, 189, 156, 71, 21)) {
+         } else if (button == 0 && inside(x, y, ACTION_X, CANCEL_Y, ACTION_WIDTH, 21)) {
             TradeNetwork.sendAction(3, 0, 0);
             return true;
          } else {
@@ -199,25 +199,25 @@ final class TradeScreen extends Screen {
    private float scale() {
       // Never above 1, leaving a 4-unit margin on each side: an 854 by 480 window gives min(1,
       // 3.13, 2.29) = 1, so the panel stays full size at left (854 − 270) / 2 = 292.
-      return Math.min(1.0F, Math.min((this.width - 8.0F) / 270.0F, (this.height - 8.0F) / 206.0F));
+      return Math.min(1.0F, Math.min((this.width - 8.0F) / WIDTH, (this.height - 8.0F) / HEIGHT));
    }
 
    private float left() {
-      return (this.width - 270.0F * this.scale()) / 2.0F;
+      return (this.width - WIDTH * this.scale()) / 2.0F;
    }
 
    private float top() {
-      return (this.height - 206.0F * this.scale()) / 2.0F;
+      return (this.height - HEIGHT * this.scale()) / 2.0F;
    }
 
    private static int cellX(int index) {
-      return 10 + (index % 9) * 19;
+      return GRID_X + (index % 9) * CELL;
    }
 
    private static int inventoryY(int index) {
       // Indices 0 to 8 sit at y 179; the rest fill rows from y 120 down, e.g. 9 → 120, 20 → 139,
       // 35 → 158. Columns come from cellX, e.g. 20 → column 2 → x 48.
-      return index < 9 ? 179 : 120 + (index / 9 - 1) * 19;
+      return index < 9 ? 179 : 120 + (index / 9 - 1) * CELL;
    }
 
    private static boolean inside(double x, double y, int bx, int by, int w, int h) {
