@@ -63,7 +63,7 @@ final class TradeNetwork {
    }
 
    private record Action(int kind, int slot, int count) implements CustomPacketPayload {
-      static final Type<Action> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("trocasegura", "action"));
+      static final Type<Action> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(TrocaSegura.MOD_ID, "action"));
       /**
        * Writes the three fields as VarInts; the decoder reads them back in the same kind, slot,
        * count order, which holds because Java evaluates constructor arguments left to right.
@@ -80,7 +80,7 @@ final class TradeNetwork {
    }
 
    private record Close() implements CustomPacketPayload {
-      static final Type<Close> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("trocasegura", "close"));
+      static final Type<Close> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(TrocaSegura.MOD_ID, "close"));
       /**
        * Carries no data: nothing is written and an empty record is rebuilt, so the payload type
        * alone is the signal.
@@ -94,7 +94,7 @@ final class TradeNetwork {
    }
 
    private record State(TradeView view) implements CustomPacketPayload {
-      static final Type<State> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("trocasegura", "state"));
+      static final Type<State> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(TrocaSegura.MOD_ID, "state"));
       /**
        * Uses the registry-aware buffer because TradeView.write and read take one; the view's byte
        * layout is defined there.
