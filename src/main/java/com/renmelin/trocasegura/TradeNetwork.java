@@ -13,7 +13,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -51,8 +50,7 @@ final class TradeNetwork {
       context.enqueueWork(() -> {
          // On the server this is the player whose connection sent the packet; the instanceof check
          // skips the action for any other kind of player.
-         Player contextPlayer = context.player();
-         if (contextPlayer instanceof ServerPlayer sender) {
+         if (context.player() instanceof ServerPlayer sender) {
             TradeService.clientAction(sender, packet.kind, packet.slot, packet.count);
          }
       });

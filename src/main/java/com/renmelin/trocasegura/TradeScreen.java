@@ -65,7 +65,7 @@ final class TradeScreen extends Screen {
          gui.fill(1, 1, 269, 205, -14668999);
          gui.fill(1, 1, 269, 24, -14075574);
          gui.fill(1, 1, 269, 3, -10102332);
-         this.text(gui, Component.translatable("trocasegura.screen.partner", new Object[]{this.view.otherName()}), 10, 9, 250, -985089);
+         this.text(gui, Component.translatable("trocasegura.screen.partner", this.view.otherName()), 10, 9, 250, -985089);
          this.offer(gui, this.view.mine(), MINE_Y, Component.translatable("trocasegura.screen.mine"), this.view.myReady(), mx, my, true);
          this.offer(gui, this.view.theirs(), THEIRS_Y, Component.translatable("trocasegura.screen.other"), this.view.theirReady(), mx, my, false);
          gui.fill(10, 105, 260, 106, -12430231);
@@ -83,8 +83,7 @@ final class TradeScreen extends Screen {
          // Drawn after popPose, at the raw mouse position in unscaled screen space. Own-offer
          // stacks get an extra removal hint appended to a copy of the item's lines.
          if (this.hoveredOffer) {
-            List<Component> lines = this.getTooltipFromItem(this.minecraft, this.hoveredStack);
-            ArrayList<Component> tooltip = new ArrayList<>(lines);
+            List<Component> tooltip = new ArrayList<>(this.getTooltipFromItem(this.minecraft, this.hoveredStack));
             tooltip.add(Component.translatable("trocasegura.screen.remove").withStyle(ChatFormatting.GRAY));
             gui.renderComponentTooltip(this.font, tooltip, mouseX, mouseY);
          } else if (!this.hoveredStack.isEmpty()) {
@@ -123,8 +122,7 @@ final class TradeScreen extends Screen {
 
    private void action(GuiGraphics gui, int y, Component label, int color, int hover, double mx, double my) {
       gui.fill(ACTION_X, y, ACTION_X + ACTION_WIDTH, y + 21, inside(mx, my, ACTION_X, y, ACTION_WIDTH, 21) ? hover : color);
-      String display = this.fit(label, 65);
-      gui.drawCenteredString(this.font, display, 224, y + 7, -1);
+      gui.drawCenteredString(this.font, this.fit(label, 65), 224, y + 7, -1);
    }
 
    private void text(GuiGraphics gui, Component label, int x, int y, int maxWidth, int color) {
@@ -145,7 +143,7 @@ final class TradeScreen extends Screen {
          // slot, not the cell index, with count 0.
          for (int i = 0; i < this.view.mine().size(); i++) {
             if (inside(x, y, cellX(i), MINE_Y, 18, 18)) {
-               TradeNetwork.sendAction(1, ((TradeView.Entry)this.view.mine().get(i)).slot(), 0);
+               TradeNetwork.sendAction(1, this.view.mine().get(i).slot(), 0);
                return true;
             }
          }

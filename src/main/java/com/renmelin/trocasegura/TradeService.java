@@ -424,10 +424,8 @@ final class TradeService {
      * the two packets.
      */
     private static void sync(ServerPlayer a, ServerPlayer b, Trade trade) {
-        var first = viewFor(a, b, trade);
-        TradeNetwork.sendState(a, first);
-        var second = viewFor(b, a, trade);
-        TradeNetwork.sendState(b, second);
+        TradeNetwork.sendState(a, viewFor(a, b, trade));
+        TradeNetwork.sendState(b, viewFor(b, a, trade));
     }
 
     private static TradeView viewFor(ServerPlayer me, ServerPlayer other, Trade trade) {
