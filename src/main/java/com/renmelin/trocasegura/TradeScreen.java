@@ -46,7 +46,7 @@ final class TradeScreen extends Screen {
    }
 
    public void render(GuiGraphics gui, int mouseX, int mouseY, float partialTick) {
-      gui.fill(0, 0, this.width, this.height, -1156968424);
+      gui.fill(0, 0, this.width, this.height, 0xBB0A1018);
       if (this.minecraft.player != null) {
          float scale = this.scale();
          // Subtract the panel origin, then divide by scale. In a 200 by 150 window scale is min(1,
@@ -61,24 +61,24 @@ final class TradeScreen extends Screen {
          gui.pose().pushPose();
          gui.pose().translate(this.left(), this.top(), 0.0F);
          gui.pose().scale(scale, scale, 1.0F);
-         gui.fill(0, 0, WIDTH, HEIGHT, -11509130);
-         gui.fill(1, 1, 269, 205, -14668999);
-         gui.fill(1, 1, 269, 24, -14075574);
-         gui.fill(1, 1, 269, 3, -10102332);
-         this.text(gui, Component.translatable("trocasegura.screen.partner", this.view.otherName()), 10, 9, 250, -985089);
+         gui.fill(0, 0, WIDTH, HEIGHT, 0xFF506276);
+         gui.fill(1, 1, 269, 205, 0xFF202B39);
+         gui.fill(1, 1, 269, 24, 0xFF29394A);
+         gui.fill(1, 1, 269, 3, 0xFF65D9C4);
+         this.text(gui, Component.translatable("trocasegura.screen.partner", this.view.otherName()), 10, 9, 250, 0xFFF0F7FF);
          this.offer(gui, this.view.mine(), MINE_Y, Component.translatable("trocasegura.screen.mine"), this.view.myReady(), mx, my, true);
          this.offer(gui, this.view.theirs(), THEIRS_Y, Component.translatable("trocasegura.screen.other"), this.view.theirReady(), mx, my, false);
-         gui.fill(10, 105, 260, 106, -12430231);
-         this.text(gui, Component.translatable("trocasegura.screen.inventory"), GRID_X, 112, 64, -985089);
-         this.text(gui, Component.translatable("trocasegura.screen.hint"), 76, 112, 184, -4535846);
+         gui.fill(10, 105, 260, 106, 0xFF425469);
+         this.text(gui, Component.translatable("trocasegura.screen.inventory"), GRID_X, 112, 64, 0xFFF0F7FF);
+         this.text(gui, Component.translatable("trocasegura.screen.hint"), 76, 112, 184, 0xFFBAC9DA);
 
          for (int i = 0; i < 36; i++) {
             this.slot(gui, this.minecraft.player.getInventory().getItem(i), cellX(i), inventoryY(i), mx, my, false);
          }
 
-         this.action(gui, CONFIRM_Y, Component.translatable(this.view.myReady() ? "trocasegura.screen.waiting" : "trocasegura.screen.confirm"), this.view.myReady() ? -13087911 : -14588075, -13794195, mx, my);
-         this.action(gui, CANCEL_Y, Component.translatable("trocasegura.screen.cancel"), -10929593, -8894631, mx, my);
-         this.text(gui, Component.translatable("trocasegura.screen.escape"), ACTION_X, 183, ACTION_WIDTH, -4535846);
+         this.action(gui, CONFIRM_Y, Component.translatable(this.view.myReady() ? "trocasegura.screen.waiting" : "trocasegura.screen.confirm"), this.view.myReady() ? 0xFF384B59 : 0xFF216755, 0xFF2D846D, mx, my);
+         this.action(gui, CANCEL_Y, Component.translatable("trocasegura.screen.cancel"), 0xFF593A47, 0xFF784759, mx, my);
+         this.text(gui, Component.translatable("trocasegura.screen.escape"), ACTION_X, 183, ACTION_WIDTH, 0xFFBAC9DA);
          gui.pose().popPose();
          // Drawn after popPose, at the raw mouse position in unscaled screen space. Own-offer
          // stacks get an extra removal hint appended to a copy of the item's lines.
@@ -93,9 +93,9 @@ final class TradeScreen extends Screen {
    }
 
    private void offer(GuiGraphics gui, List<TradeView.Entry> entries, int y, Component label, boolean confirmed, double mx, double my, boolean mine) {
-      this.text(gui, label, GRID_X, y - 12, 172, -985089);
+      this.text(gui, label, GRID_X, y - 12, 172, 0xFFF0F7FF);
       this.text(
-         gui, Component.translatable(confirmed ? "trocasegura.screen.ready" : "trocasegura.screen.pending"), ACTION_X, y + 5, ACTION_WIDTH, confirmed ? -7868996 : -4667173
+         gui, Component.translatable(confirmed ? "trocasegura.screen.ready" : "trocasegura.screen.pending"), ACTION_X, y + 5, ACTION_WIDTH, confirmed ? 0xFF87EDBC : 0xFFB8C8DB
       );
 
       // Always nine cells: cells past the entry count draw empty, and entries beyond nine are not
@@ -108,8 +108,8 @@ final class TradeScreen extends Screen {
 
    private void slot(GuiGraphics gui, ItemStack stack, int x, int y, double mx, double my, boolean offer) {
       boolean hovered = inside(mx, my, x, y, 18, 18);
-      gui.fill(x, y, x + 18, y + 18, hovered ? -9251134 : -12034959);
-      gui.fill(x + 1, y + 1, x + 17, y + 17, hovered ? -12954014 : -15524825);
+      gui.fill(x, y, x + 18, y + 18, hovered ? 0xFF72D6C2 : 0xFF485C71);
+      gui.fill(x + 1, y + 1, x + 17, y + 17, hovered ? 0xFF3A5662 : 0xFF131C27);
       if (!stack.isEmpty()) {
          gui.renderItem(stack, x + 1, y + 1);
          gui.renderItemDecorations(this.font, stack, x + 1, y + 1);
